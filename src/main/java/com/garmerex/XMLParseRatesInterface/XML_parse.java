@@ -54,7 +54,7 @@ public class XML_parse {
         // This holds the last index, not the count; the loop below runs up to it inclusive, so
         // every record is visited.
         int sizeOfrecords = records.size()-1;
-        logger.info(sizeOfrecords + " data set where loaded from MDDS output CSV " + fileName);
+        logger.info(records.size() + " data set where loaded from MDDS output CSV " + fileName);
         //create String Buffer and append all generated XML call interface data
         StringBuilder xml_group_call = new StringBuilder();
         // The head and end wrap all entries; if no row is valid, the output holds only the head
@@ -74,7 +74,7 @@ public class XML_parse {
                     xml_group_call.append(xml_line);
                     logger.info("Dataset " + i + "\n" + xml_line + "\n" + "appended to string.");
                 }catch(NumberFormatException nfe){
-                    logger.warning("NULL value in line " + i + " of " + csvOutputFile);
+                    logger.warning("NULL value in line " + i + " of " + fileName);
                     logger.warning(records.get(i).toString());
                 }
             }// end calling XMlFunction with Data from MDDS and write file
