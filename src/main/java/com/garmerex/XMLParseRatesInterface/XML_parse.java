@@ -65,15 +65,15 @@ public class XML_parse {
             // The output file is created or truncated here, before any row is processed.
             PrintStream myWriter = new PrintStream(csvOutputFile); //Print XML to "csvOutputFile"
             for (int i = 0; i <= sizeOfrecords; i++) {
-                logger.info("Rates validation on >" + records.get(i).get(Integer.parseInt(prop.getProperty("ReferenceRates.RatesColumn"))) + "<");
                 try{
-                    //only if the indicated column is a double number, call XML interface creation function
+                    logger.info("Rates validation on >" + records.get(i).get(Integer.parseInt(prop.getProperty("ReferenceRates.RatesColumn"))) + "<");
+                    //only if the indicated column exists and is a double number, call XML interface creation function
                     Double.parseDouble(records.get(i).get(Integer.parseInt(prop.getProperty("ReferenceRates.RatesColumn"))));
                     //always pass Logger object to function to have a good log file for error detection
                     String xml_line = Functions.getXMLasString(records.get(i), prop, logger);
                     xml_group_call.append(xml_line);
                     logger.info("Dataset " + i + "\n" + xml_line + "\n" + "appended to string.");
-                }catch(NumberFormatException nfe){
+                }catch(NumberFormatException | IndexOutOfBoundsException nfe){
                     logger.warning("NULL value in line " + i + " of " + fileName);
                     logger.warning(records.get(i).toString());
                 }

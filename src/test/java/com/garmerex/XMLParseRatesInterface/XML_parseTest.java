@@ -53,6 +53,7 @@ public class XML_parseTest {
                 + "EURON;20200106;ON;0.5\n"
                 + "\"EUR3M\";20200106;3M;-1.25\n"
                 + "GBP6M;20200106;6M;NULL\n"
+                + "\n"
                 + "XXX1M;20200106;1M;2\n");
 
         XML_parse.main(new String[] {settings(in, out)});
@@ -68,8 +69,9 @@ public class XML_parseTest {
                 + "</Rates>\n",
                 read(new File(out, LocalDate.now() + "_rates.xml")));
         String log = read(new File(out, LocalDate.now() + "_XMLParseRates.log"));
-        assertTrue(log, log.contains("4 data set where loaded"));
+        assertTrue(log, log.contains("5 data set where loaded"));
         assertTrue(log, log.contains("WARNING: NULL value in line 2 of " + csv.getPath()));
+        assertTrue(log, log.contains("WARNING: NULL value in line 3 of " + csv.getPath()));
     }
 
     @Test
