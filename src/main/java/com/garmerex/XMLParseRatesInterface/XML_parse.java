@@ -51,9 +51,8 @@ public class XML_parse {
         //read the rates file given as "fileName" and return it as a Java List: List<List<String>>
         logger.info("Read MDDS output CSV: " + fileName);
         List<List<String>> records = Functions.readCSV(fileName, prop);
-        // This holds the last index, not the count; the loop below runs up to it inclusive, so
-        // every record is visited.
-        int sizeOfrecords = records.size()-1;
+        // The loop below runs up to this index inclusive, so every record is visited.
+        int lastRecordIndex = records.size()-1;
         logger.info(records.size() + " data set where loaded from MDDS output CSV " + fileName);
         //create String Buffer and append all generated XML call interface data
         StringBuilder xml_group_call = new StringBuilder();
@@ -64,7 +63,7 @@ public class XML_parse {
             logger.info("Print Stream to " + csvOutputFile + " initialized.");
             // The output file is created or truncated here, before any row is processed.
             PrintStream myWriter = new PrintStream(csvOutputFile); //Print XML to "csvOutputFile"
-            for (int i = 0; i <= sizeOfrecords; i++) {
+            for (int i = 0; i <= lastRecordIndex; i++) {
                 try{
                     logger.info("Rates validation on >" + records.get(i).get(Integer.parseInt(prop.getProperty("ReferenceRates.RatesColumn"))) + "<");
                     //only if the indicated column exists and is a double number, call XML interface creation function
