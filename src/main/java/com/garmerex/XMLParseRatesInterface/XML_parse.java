@@ -45,8 +45,8 @@ public class XML_parse {
         // Records go only to the dated log file and not to the parent console handler.
         logger.setUseParentHandlers(false);
         logger.info("Logger initialized");
-        // Path and filename for the CSV output file.
-        File csvOutputFile = new File( prop.getProperty("path.output") + LocalDate.now() + prop.getProperty("name.xmlout"));
+        // Path and filename for the XML output file.
+        File xmlOutputFile = new File( prop.getProperty("path.output") + LocalDate.now() + prop.getProperty("name.xmlout"));
         logger.info("Output CSV initialized");
         //read the rates file given as "fileName" and return it as a Java List: List<List<String>>
         logger.info("Read MDDS output CSV: " + fileName);
@@ -60,9 +60,9 @@ public class XML_parse {
         // and the end.
         xml_group_call.append(prop.getProperty("xml.head")); //xml head
         try {
-            logger.info("Print Stream to " + csvOutputFile + " initialized.");
+            logger.info("Print Stream to " + xmlOutputFile + " initialized.");
             // The output file is created or truncated here, before any row is processed.
-            PrintStream myWriter = new PrintStream(csvOutputFile); //Print XML to "csvOutputFile"
+            PrintStream myWriter = new PrintStream(xmlOutputFile); //Print XML to "xmlOutputFile"
             for (int i = 0; i <= lastRecordIndex; i++) {
                 try{
                     logger.info("Rates validation on >" + records.get(i).get(Integer.parseInt(prop.getProperty("ReferenceRates.RatesColumn"))) + "<");
